@@ -85,7 +85,7 @@ class GameFragment : BaseFragment() {
             )?.itemView, position
         )
         requireView().statusImageView.visibility = View.INVISIBLE
-        cardAdapter.guessed = false
+        cardAdapter.isGuessed = false
         cardAdapter.barrels.clear()
         cardAdapter.notifyDataSetChanged()
         for (i in 0 until countCard) {
@@ -167,7 +167,7 @@ class GameFragment : BaseFragment() {
                     requireView().statusImageView.setImageResource(R.drawable.not_bad)
                 }
             }
-            cardAdapter.guessed = true
+            cardAdapter.isGuessed = true
             // Remembered so the next startGame can hide this revealed card.
             position = index
             saveGame(requireView().timerTextView.text.toString())

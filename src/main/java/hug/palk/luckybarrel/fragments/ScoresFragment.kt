@@ -33,7 +33,7 @@ class ScoresFragment : BaseFragment() {
         simpleAdapter = SimpleAdapter()
         if (scores != null) {
             // Times arrive as saveGame stored them: at most five, fastest first.
-            simpleAdapter.setItems(scores.timers)
+            simpleAdapter.items = scores.timers
         } else {
             requireView().emptyTextView.visibility = View.VISIBLE
             requireView().scoreRecyclerView.visibility = View.INVISIBLE
