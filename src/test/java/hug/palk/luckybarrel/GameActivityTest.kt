@@ -142,28 +142,29 @@ class GameActivityTest {
     }
 
     @Test
-    fun rightCardStopsTimerShowsGreatAndSavesTheTime() {
+    fun rightCardStopsTimerShowsGreatAndKeepsTopFiveFastestFirst() {
+        FileUtils.saveScores("{\"timers\":[\"0:30:000\",\"0:02:000\",\"0:15:500\",\"0:04:999\",\"0:05:001\"]}", activity)
         play(R.id.easyButton, 9)
         assertEquals(R.drawable.great, guessAt(5000))
         advance(1000)
         assertEquals("0:05:000", text(R.id.timerTextView))
-        assertEquals("{\"timers\":[\"0:05:000\"]}", FileUtils.loadListScores(activity))
+        assertEquals("{\"timers\":[\"0:02:000\",\"0:04:999\",\"0:05:000\",\"0:05:001\",\"0:15:500\"]}",
+            FileUtils.loadListScores(activity))
         tap(wrong())
         assertFalse(shown(wrong()))
     }
 
     @Test
-    fun statusThresholdsAndTopFiveFastestFirst() {
-        FileUtils.saveScores("{\"timers\":[\"0:30:000\",\"0:02:000\",\"0:15:500\"]}", activity)
+    fun statusThresholdsAndFirstSavedScores() {
         play(R.id.easyButton, 9)
         assertEquals(R.drawable.some_better, guessAt(5001))
         retry()
-        assertEquals(R.drawable.some_better, guessAt(15000))
-        retry()
         assertEquals(R.drawable.not_bad, guessAt(15001))
         retry()
+        assertEquals(R.drawable.some_better, guessAt(15000))
+        retry()
         assertEquals(R.drawable.not_bad, guessAt(25000))
-        assertEquals("{\"timers\":[\"0:02:000\",\"0:05:001\",\"0:15:000\",\"0:15:001\",\"0:15:500\"]}",
+        assertEquals("{\"timers\":[\"0:05:001\",\"0:15:000\",\"0:15:001\",\"0:25:000\"]}",
             FileUtils.loadListScores(activity))
     }
 
@@ -174,6 +175,7 @@ class GameActivityTest {
         guessAt(5000)
         retry()
         assertNotEquals(before, numbers())
+        assertTrue((0 until 9).none { shown(it) })
         assertTrue(right() >= 0)
         assertEquals(View.INVISIBLE, view<View>(R.id.statusImageView).visibility)
         assertTrue(millis() < 1000)
