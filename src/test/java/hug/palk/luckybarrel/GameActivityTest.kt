@@ -97,7 +97,9 @@ class GameActivityTest {
     }
 
     @Test
-    fun startShowsLevelMenu() {
+    fun launcherStartsGameActivityOnTheLevelMenu() {
+        val launch = activity.packageManager.getLaunchIntentForPackage(activity.packageName)!!
+        assertEquals(GameActivity::class.java.name, launch.component!!.className)
         assertTrue(menuShown())
         assertEquals(listOf("Easy", "Middle", "Hard", "Scores"),
             listOf(R.id.easyButton, R.id.middleButton, R.id.hardButton, R.id.scoresButton)
