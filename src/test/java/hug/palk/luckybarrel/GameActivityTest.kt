@@ -188,8 +188,11 @@ class GameActivityTest {
     @Test
     fun menuImageAndBackKeyReturnToTheMenu() {
         play(R.id.hardButton, 25)
+        // Left within 100 ms of a wrong tap: the pending hide finds the game's view gone.
+        tap(wrong())
         click(R.id.menuImageView)
         stepUntil { menuShown() }
+        advance(200)
         click(R.id.scoresButton)
         stepUntil { !menuShown() }
         activity.onBackPressed()

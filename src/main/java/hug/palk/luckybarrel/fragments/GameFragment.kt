@@ -155,8 +155,7 @@ class GameFragment : BaseFragment() {
             customHandler.removeCallbacks(updateTimerThread)
             requireView().statusImageView.visibility = View.VISIBLE
             when {
-                // Above NOT_BAD no branch matches, so the status image keeps its previous
-                // resource.
+                // Above NOT_BAD no rating is shown, and none is left from an earlier round.
                 requireView().timerTextView.text.toString().replace(":", "").toInt() <= GOOD -> {
                     requireView().statusImageView.setImageResource(R.drawable.great)
                 }
@@ -166,16 +165,19 @@ class GameFragment : BaseFragment() {
                 requireView().timerTextView.text.toString().replace(":", "").toInt() <= NOT_BAD -> {
                     requireView().statusImageView.setImageResource(R.drawable.not_bad)
                 }
+                else -> {
+                    requireView().statusImageView.setImageDrawable(null)
+                }
             }
             cardAdapter.isGuessed = true
             // Remembered so the next startGame can hide this revealed card.
             position = index
             saveGame(requireView().timerTextView.text.toString())
         } else {
-            // A wrong card is hidden again after 100 ms.
+            // A wrong card is hidden again after 100 ms, unless the screen has been left by then.
             Handler().postDelayed({
                 cardAdapter.hideNumber(
-                    requireView().randomNumbersRecyclerView.findViewHolderForAdapterPosition(
+                    view?.randomNumbersRecyclerView?.findViewHolderForAdapterPosition(
                         index
                     )?.itemView, index
                 )
