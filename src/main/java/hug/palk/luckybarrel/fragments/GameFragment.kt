@@ -12,6 +12,7 @@ import com.google.gson.Gson
 import hug.palk.luckybarrel.R
 import hug.palk.luckybarrel.adapters.CardAdapter
 import hug.palk.luckybarrel.base.BaseFragment
+import hug.palk.luckybarrel.base.LEVEL
 import hug.palk.luckybarrel.models.Barrel
 import hug.palk.luckybarrel.models.Score
 import hug.palk.luckybarrel.utils.FileUtils
@@ -121,15 +122,15 @@ class GameFragment : BaseFragment() {
         // countCard must be set here, before startGame deals the cards; the span count makes a
         // square grid, e.g. 3 columns for 9 cards.
         val spanCount = when (selectedDifficultLevel) {
-            1 -> {
+            LEVEL.EASY -> {
                 countCard = 9
                 3
             }
-            2 -> {
+            LEVEL.MIDDLE -> {
                 countCard = 16
                 4
             }
-            3 -> {
+            LEVEL.HARD -> {
                 countCard = 25
                 5
             }
