@@ -19,13 +19,10 @@ import hug.palk.luckybarrel.models.Barrel
  */
 class CardAdapter(
     var onClickShowCard: (index:Int) -> Unit,
-    val selectedHardLevel: Int)
+    val selectedDifficultLevel: Int)
     : RecyclerView.Adapter<CardAdapter.ViewHolder>() {
 
     var isGuessed = false
-        set(value) {
-            field = value
-        }
 
     var barrels: MutableList<Barrel> = mutableListOf()
         set(value) {
@@ -53,9 +50,9 @@ class CardAdapter(
             ) {
                 // Levels other than EASY, MIDDLE and HARD fall back to dividing by the level
                 // number itself.
-                var divider = selectedHardLevel
+                var divider = selectedDifficultLevel
 
-                when (selectedHardLevel) {
+                when (selectedDifficultLevel) {
                     LEVEL.EASY -> divider = 3
 
                     LEVEL.MIDDLE -> divider = 4
