@@ -199,7 +199,7 @@ class GameFragment : BaseFragment() {
                 }).toMutableList()
             // Drops the slowest entries from the end until only five remain.
             if (newListWithTop5Timers.size > 5) {
-                var countOfTimesToRemove = newListWithTop5Timers.size - 5
+                val countOfTimesToRemove = newListWithTop5Timers.size - 5
                 for (i in 0 until countOfTimesToRemove) {
                     newListWithTop5Timers.removeAt(newListWithTop5Timers.size - 1)
                 }
